@@ -74,7 +74,7 @@ public class HomeActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-					Intent i= new Intent(HomeActivity.this, ParkingViewActivity.class);
+					Intent i= new Intent(HomeActivity.this, BannerDetail.class);
 					Bundle b = new Bundle();
 					b.putString("link", "https://app.truckparkingeurope.com/map/?lang=de&provider=googlemaps#/");
 					i.putExtras(b);

@@ -224,9 +224,9 @@ public class PoiMapActivity extends Activity {
 		if(ic.isonline(this)){
 			int id = R.string.UnterwegsPlaceKarteid;
 			if(isRoute){
-				id = R.string.UnterwegsPlaceKarteid;
-			} else {
 				id = R.string.UnterwegsPlaceRouteid;
+			} else {
+				id = R.string.UnterwegsPlaceKarteid;
 			}
 			final int i1 = id;
 			new AsyncTask<String, Void, String>() {

@@ -661,6 +661,10 @@ public class PoiRoutePlanningList extends Activity {
 	public static Bitmap scaleBitmapAndKeepRation(Bitmap TargetBmp,
 			int reqHeightInPixels, int reqWidthInPixels) {
 
+		// no icon yet: drawPins falls back to the green pin
+		if (TargetBmp == null) {
+			return null;
+		}
 		Matrix m = new Matrix();
 		m.setRectToRect(new RectF(0, 0, TargetBmp.getWidth(),
 				TargetBmp.getHeight()), new RectF(0, 0, reqWidthInPixels,
