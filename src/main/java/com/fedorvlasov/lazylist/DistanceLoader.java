@@ -5,10 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import de.rennovia.autorast.Rennovia;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +14,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,6 +30,7 @@ public class DistanceLoader {
 			.synchronizedMap(new WeakHashMap<TextView, String>());
 	private ExecutorService executorService;
 	private Handler handler = new Handler(Looper.getMainLooper());
+	private Rennovia rennovia = new Rennovia();
 
 	public DistanceLoader(Context context) {
 		executorService = Executors.newFixedThreadPool(5);
@@ -50,18 +50,8 @@ public class DistanceLoader {
 
 	// rows[0].elements[0].distance.text, null when the answer is not OK
 	private String getDistance(String url) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			JSONObject json = new JSONObject(bytes.toString("UTF-8"));
+			JSONObject json = new JSONObject(rennovia.getReuest(url));
 			if (!"OK".equals(json.getString("status")))
 				return null;
 			JSONObject element = json.getJSONArray("rows").getJSONObject(0)
@@ -69,12 +59,9 @@ public class DistanceLoader {
 			if (!"OK".equals(element.getString("status")))
 				return null;
 			return element.getJSONObject("distance").getString("text");
-		} catch (Exception e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
 		}
 	}
 
