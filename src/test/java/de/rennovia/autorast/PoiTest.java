@@ -1,6 +1,7 @@
 package de.rennovia.autorast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -275,6 +276,8 @@ public class PoiTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_list_view).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.ll_map_view).getVisibility());
 
+		// the Rastanlagen icon has not arrived: its pin falls back to the green pin
+		POICategoryIcons.myPictures.remove("http://www.service-host.example/images/poi/poi_rastanlage.png");
 		a.findViewById(R.id.routeplan_place_mapbtn_layout).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.ll_list_view).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_map_view).getVisibility());
@@ -282,6 +285,8 @@ public class PoiTest extends AppTest {
 		assertEquals(5, map.markers.size());
 		assertEquals("Tankstelle Kirchheim", map.markers.get(0).getTitle());
 		assertEquals("Rastanlage Rhön", map.markers.get(2).getTitle());
+		assertNotNull(map.markers.get(0).getIcon().bitmap);
+		assertEquals(R.drawable.green_pin_new, map.markers.get(2).getIcon().resourceId);
 		assertAt(KASSEL_LAT, KASSEL_LNG, map.markers.get(3).getPosition());
 		assertAt(49.7913, 9.9534, map.markers.get(4).getPosition());
 		waitFor("route line", () -> !map.polylines.isEmpty());
