@@ -31,6 +31,8 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -84,6 +86,14 @@ public abstract class AppTest {
 	static int clicks(String bannerId) throws Exception {
 		Object s = server();
 		return (Integer) s.getClass().getMethod("clicks", String.class).invoke(s, bannerId);
+	}
+
+	/** The form pairs of a backend view (option com_rennovia). */
+	static ArrayList<NameValuePair> pairs(String view) {
+		ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
+		p.add(new BasicNameValuePair("option", "com_rennovia"));
+		p.add(new BasicNameValuePair("view", view));
+		return p;
 	}
 
 	static Context context() {

@@ -7,8 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,13 +28,6 @@ public class DatabaseTest extends AppTest {
 	@After
 	public void close() {
 		db.closeDb();
-	}
-
-	static ArrayList<NameValuePair> pairs(String view) {
-		ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
-		p.add(new BasicNameValuePair("option", "com_rennovia"));
-		p.add(new BasicNameValuePair("view", view));
-		return p;
 	}
 
 	static List<String> rows(List<Map<String, String>> rows, String... keys) {

@@ -26,8 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,10 +40,7 @@ public class SearchTest extends AppTest {
 	public void services() {
 		Database db = new Database(context());
 		db.createTable();
-		ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
-		p.add(new BasicNameValuePair("option", "com_rennovia"));
-		p.add(new BasicNameValuePair("view", "servicejson"));
-		db.insertAllService(context().getString(R.string.Url), p);
+		db.insertAllService(context().getString(R.string.Url), pairs("servicejson"));
 		db.closeDb();
 	}
 

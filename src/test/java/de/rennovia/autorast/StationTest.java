@@ -36,8 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -231,10 +229,7 @@ public class StationTest extends AppTest {
 	public void detailMapShowsTheStationMarker() {
 		Database db = new Database(context());
 		db.createTable();
-		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("option", "com_rennovia"));
-		pairs.add(new BasicNameValuePair("view", "autohofjson"));
-		db.insertAllstations(context().getString(R.string.Url), pairs);
+		db.insertAllstations(context().getString(R.string.Url), pairs("autohofjson"));
 		DetailviewActivity d = detail("4");
 		d.findViewById(R.id.btn_karte).performClick();
 		Marker m = marker(next(d));
