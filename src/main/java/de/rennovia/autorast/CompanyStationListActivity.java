@@ -238,7 +238,8 @@ public class CompanyStationListActivity extends Activity {
 		});
 	}
 
-	public void onDestroyed() {
+	@Override
+	public void onDestroy() {
 		super.onDestroy();
 		db.closeDb();
 	}

@@ -83,6 +83,7 @@ public class DetailviewActivity extends Activity {
 	private String bannerId;
 	Map<String, String> group;
 	private ProgressDialog mProgressDialog;
+	private int retries;
 	InternetConnection ic = new InternetConnection();
 	ArrayList<NameValuePair> nameValuePairs;
 	String[] more_label;
@@ -297,6 +298,7 @@ public class DetailviewActivity extends Activity {
 					extra_description2 = extra_jsonArray.getJSONObject(0).getString("description2");
 					extra_description3 = extra_jsonArray.getJSONObject(0).getString("description3");
 					
+					moredata.clear();
 					group = new HashMap<String, String>();
 					group.put("label", "Zusatzleistungen");
 					group.put("description", extra_description);
@@ -368,8 +370,8 @@ public class DetailviewActivity extends Activity {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				// The dialog is closed only on success; on a null result it stays up while the
-				// load starts again.
+				// On a null result the dialog stays up while the load starts again, and closes
+				// after the last try.
 				if (result != null) {
 					if (mProgressDialog.isShowing())
 						mProgressDialog.dismiss();
@@ -459,15 +461,29 @@ public class DetailviewActivity extends Activity {
 							service_textfield1, service_textfield2));
 
 				} 
-				else 
+				else if (retries++ < 2)
 				{
-					// Failure starts a fresh request. Entries already added to moredata during a
-					// partial parse remain in the list.
-					loadDetailContents();
+					// Failure starts a fresh request, twice at most and not once the screen is
+					// gone; moredata is refilled from the start of the list.
+					if (!isDestroyed())
+						loadDetailContents();
+				}
+				else
+				{
+					mProgressDialog.dismiss();
+					Toast.makeText(DetailviewActivity.this,
+							"Verbindung zum Server fehlgeschlagen!", Toast.LENGTH_SHORT)
+							.show();
 				}
 			}
 
 		};
 		task.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mProgressDialog.dismiss();
 	}
 }

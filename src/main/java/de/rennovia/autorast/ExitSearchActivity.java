@@ -394,6 +394,8 @@ public class ExitSearchActivity extends Activity {
 
 				super.onPostExecute(result);
 				mProgressDialog.dismiss();
+				if (result == null)
+					Toast.makeText(ExitSearchActivity.this, "Verbindung zum Server fehlgeschlagen!", Toast.LENGTH_SHORT).show();
 				
 				// Scrolls back to the top again after loading, as onCreate does.
 				scroller.fullScroll(ScrollView.FOCUS_UP);

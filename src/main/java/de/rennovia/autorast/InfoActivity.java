@@ -141,4 +141,10 @@ public class InfoActivity extends Activity {
 		task.execute();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pd.dismiss();
+	}
 }

@@ -21,7 +21,7 @@ public class LazyAdapter extends BaseAdapter {
 	private String current_latitude;
 	private String current_longitude;
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public DistanceLoader distanceLoader;
 
 	public LazyAdapter(Activity a, String[] titles, String[] highways,

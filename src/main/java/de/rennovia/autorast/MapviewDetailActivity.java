@@ -198,6 +198,9 @@ public class MapviewDetailActivity extends FragmentActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				// without the operator's logo (not in the DB, not fetched) the station gets the pin
+				if (drawable == null)
+					drawable = BitmapFactory.decodeResource(getResources(), R.drawable.poinpin);
 				Bitmap dra = scaleBitmapAndKeepRation(drawable, 110, 100);
 				latlong = new LatLng(Double.parseDouble(latitude),
 						Double.parseDouble(longitude));

@@ -85,8 +85,8 @@ public class MyLoactionActivity extends FragmentActivity {
         
          locManager=(LocationManager )getSystemService(LOCATION_SERVICE);
          
-         // This setting is a comma-separated list of allowed providers. Both registrations below
-         // depend on it containing "gps", so without it the network provider is not used either.
+         // This setting is a comma-separated list of allowed providers. The registrations below
+         // need it to list "gps" or "network".
          String provider=Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 	   
 	         // A failing check is ignored and the provider counts as disabled.
@@ -101,7 +101,7 @@ public class MyLoactionActivity extends FragmentActivity {
 		}
 	         
 	         
-	         if(provider.contains("gps"))
+	         if(provider.contains("gps") || provider.contains("network"))
 	         {
 	        	 if(gps_enabled){
 	        		// A minimum time and distance of 0 asks for every update. The listener
@@ -148,6 +148,13 @@ public class MyLoactionActivity extends FragmentActivity {
 		   }catch (Exception e) {
 			 e.printStackTrace();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// no fix came before the screen closed: stop asking for one
+		locManager.removeUpdates(locListener);
 	}
 	
     

@@ -159,9 +159,9 @@ public class POIMainActivity extends Activity {
 		} catch (Exception ex) {
 		}
 
-		// This reads the allowed-providers setting string. When "gps" is not listed, only the
-		// toast is shown and no updates are requested, even if network location is on.
-		if (!provider.contains("gps")) { // if gps is disabled
+		// This reads the allowed-providers setting string. When neither "gps" nor "network" is
+		// listed, only the toast is shown and no updates are requested.
+		if (!provider.contains("gps") && !provider.contains("network")) { // if location is disabled
 			Toast.makeText(
 					this,
 					"Bitte aktivieren Sie Ihren Ortungsdienst in Ihren Einstellungen,um sich die Entfernungen zu Ihrem aktuellen Standort anzeigen zu lassen",
@@ -219,11 +219,6 @@ public class POIMainActivity extends Activity {
 				try {
 					response = rennovia.getReuest(url);
 					
-					// The raw response is cached under "list_of_poi" before parsing, so
-					// loadPoiListOffline later parses exactly this string when there is no
-					// connection.
-					prefs.edit().putString("list_of_poi", response).commit();
-					
 					Log.d(TAG, response);
 					
 					// Cleared first so a reload replaces entries instead of appending. An
@@ -243,6 +238,11 @@ public class POIMainActivity extends Activity {
 						
 						poiLists.add(poiList);
 					}
+					
+					// The raw response is cached under "list_of_poi" once it parsed, so
+					// loadPoiListOffline later parses exactly this string when there is no
+					// connection.
+					prefs.edit().putString("list_of_poi", response).commit();
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -265,6 +265,9 @@ public class POIMainActivity extends Activity {
 				if (pd.isShowing() && pd != null) {
 					pd.dismiss();
 				}
+				// a failed load lists the cached categories
+				if (result == null)
+					loadPoiListOffline();
 			}
 		}.execute();
 		
@@ -408,6 +411,13 @@ public class POIMainActivity extends Activity {
 		public void onStatusChanged(String provider, int status, Bundle extras) {
 		}
 
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// no fix came before the screen closed: stop asking for one
+		locManager.removeUpdates(locListener);
 	}
 	
 	public static List<PoiList> getPoiList() {

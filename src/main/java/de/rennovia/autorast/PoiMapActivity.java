@@ -50,6 +50,7 @@ public class PoiMapActivity extends Activity {
     MapDirection md;
     Handler routeMapHandler;
     private PolylineOptions rectLine;
+    private int routeRuns;
 	
     InternetConnection ic = new InternetConnection();
 	Rennovia rennovia = new Rennovia();
@@ -153,7 +154,7 @@ public class PoiMapActivity extends Activity {
 		}
 		
 		// lat and lng are string extras "poi_lat" and "poi_lng". A missing or non-numeric value
-		// throws here, which the try around initilizeMap in onCreate catches.
+		// throws here, which the try around initilizeMap in onCreate and onResume catches.
 		final double latitude = Double.parseDouble(lat);
 		double longitude = Double.parseDouble(lng);
 
@@ -179,17 +180,18 @@ public class PoiMapActivity extends Activity {
 		final LatLng end = new LatLng(latitude,longitude);
 		
 		md = new MapDirection();
+		final int run = ++routeRuns;
 		
 		// Directions are fetched off the UI thread. The polyline is then added through
 		// runOnUiThread because map objects may only be changed on the UI thread.
 		new Thread(new Runnable() {
             public void run() {
-            	doc = md.getDocument(strt, end, "driving");
-            	directionPoint = md.getDirection(doc);
+            	Document doc = md.getDocument(strt, end, "driving");
+            	ArrayList<LatLng> directionPoint = md.getDirection(doc);
             	
             	Log.e("in task", "size==>"+directionPoint.size());
             	
-            	rectLine = new PolylineOptions().width(5).color(getResources().getColor(R.color.holo_blue_dark));
+            	final PolylineOptions rectLine = new PolylineOptions().width(5).color(getResources().getColor(R.color.holo_blue_dark));
 				for(int i = 0 ; i < directionPoint.size() ; i++) 
 				{          
 					rectLine.add(directionPoint.get(i));
@@ -199,7 +201,9 @@ public class PoiMapActivity extends Activity {
 					
 					@Override
 					public void run() {
-						myMap.addPolyline(rectLine);
+						// a later drawRoute cleared the map and draws its own line
+						if (run == routeRuns)
+							myMap.addPolyline(rectLine);
 						
 					}
 				});
@@ -215,8 +219,12 @@ public class PoiMapActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// onResume also runs after onCreate, so the first launch draws twice. Each run starts with
-		// myMap.clear(), so markers do not pile up.
-		initilizeMap();
+		// myMap.clear(), so markers do not pile up, and only the last run's route line is drawn.
+		try {
+			initilizeMap();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.applidium.shutterbug.FetchableImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -323,6 +324,7 @@ public class PoiPlaceDetailActivity extends Activity {
 					
 		          } catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(PoiPlaceDetailActivity.this, "Verbindung zum Server fehlgeschlagen!", Toast.LENGTH_SHORT).show();
 					}
 					
 					if (pd.isShowing()&& pd!=null){
@@ -388,7 +390,12 @@ public class PoiPlaceDetailActivity extends Activity {
 	    Bitmap image = null;
 	    try {
 	        URL url = new URL(icon_url);
-	        image = BitmapFactory.decodeStream(url.openConnection() .getInputStream());
+	        InputStream in = url.openConnection() .getInputStream();
+	        try {
+	            image = BitmapFactory.decodeStream(in);
+	        } finally {
+	            in.close();
+	        }
 	    } catch(Exception e) {
 	        e.printStackTrace();
 	    }

@@ -174,13 +174,14 @@ private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 				Geocoder gcd = new Geocoder(mContext, Locale.getDefault());
 				try {
 					List<Address> addresses = gcd.getFromLocation(lat, lng, 1);
-					if (addresses.size() > 0) {
+					if (addresses != null && addresses.size() > 0) {
 						System.out.println(addresses.get(0).getLocality());
-						Log.d("City", addresses.get(0).getLocality());
+						Log.d("City", "" + addresses.get(0).getLocality());
 						source.setText(addresses.get(0).getLocality());
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					showMsg(mContext.getResources().getString(R.string.no_addr_found));
 				}
 			}else{
 				showMsg(mContext.getResources().getString(R.string.no_addr_found));

@@ -222,7 +222,8 @@ public class PoiRoutePlanningList extends Activity {
 				mapBtn.setSelected(true);
 				llListView.setVisibility(View.GONE);
 				llMapView.setVisibility(View.VISIBLE);
-				loadMap();
+				if (!isMapLoaded)
+					loadMap();
 
 			}
 		});
@@ -332,6 +333,8 @@ public class PoiRoutePlanningList extends Activity {
 	private void loadPoiPlaceList(final String url) {
 		new AsyncTask<String, Void, String>() {
 			private String response = null;
+			// filled off the main thread, handed to poiPlaces (the adapter's list) in onPostExecute
+			private List<PoiPlaceList> loaded = new ArrayList<PoiPlaceList>();
 
 			@Override
 			protected void onPreExecute() {
@@ -354,7 +357,7 @@ public class PoiRoutePlanningList extends Activity {
 							.getJSONArray("routeplanning");
 
 					// getString throws if any key is missing, which ends the loop; places added
-					// before that stay in poiPlaces and the task returns null.
+					// before that are still listed and the task returns null.
 					for (int i = 0; i < poilistArray.length(); i++) {
 
 						PoiPlaceList poiPlaceList = new PoiPlaceList();
@@ -381,7 +384,7 @@ public class PoiRoutePlanningList extends Activity {
 						poiPlaceList.setIcon_url(poiJsonObject
 								.getString("icon_url"));
 
-						poiPlaces.add(poiPlaceList);
+						loaded.add(poiPlaceList);
 
 					}
 
@@ -395,6 +398,7 @@ public class PoiRoutePlanningList extends Activity {
 
 			protected void onPostExecute(String s) {
 				super.onPostExecute(s);
+				poiPlaces.addAll(loaded);
 				// Distances are measured from the source place; if it is not geocoded yet every
 				// distance is -1, and GetSourceLocation recomputes and re-sorts once it finishes.
 				if (poiPlaces != null && poiPlaces.size() > 0) {
@@ -684,7 +688,7 @@ public class PoiRoutePlanningList extends Activity {
 		 * time.
 		 */
 		String uri = "http://maps.google.com/maps/api/geocode/json?address="
-				+ source_place + "&sensor=false";
+				+ new URLFormatter().getFormatedURL(source_place) + "&sensor=false";
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -708,6 +712,7 @@ public class PoiRoutePlanningList extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 
 			// If the request failed, the builder is empty, parsing throws and the catch marks the
 			// source as not found.
@@ -935,7 +940,7 @@ public class PoiRoutePlanningList extends Activity {
 	// Fallback for the destination place when the Geocoder finds nothing
 	private class GetMapDestLocation extends AsyncTask<Void, Void, Void> {
 		String uri = "http://maps.google.com/maps/api/geocode/json?address="
-				+ destination_place + "&sensor=false";
+				+ new URLFormatter().getFormatedURL(destination_place) + "&sensor=false";
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -958,6 +963,7 @@ public class PoiRoutePlanningList extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 
 			JSONObject jsonObject = new JSONObject();
 			try {

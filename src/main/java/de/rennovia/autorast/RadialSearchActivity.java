@@ -501,8 +501,9 @@ public class RadialSearchActivity extends Activity
 		try 
 		{
 			List<Address > addresses = geoCoder.getFromLocation(latitude, longitude,1);
-			Log.i("address", addresses.toString());
-			if (addresses.size() >0) 
+			// null when the device has no geocoder backend or no match
+			Log.i("address", String.valueOf(addresses));
+			if (addresses != null && addresses.size() >0) 
 			{
 				if(addresses.get(0).getLocality()!=null)
 				{

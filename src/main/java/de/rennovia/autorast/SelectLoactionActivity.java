@@ -63,9 +63,11 @@ public class SelectLoactionActivity extends FragmentActivity implements GoogleMa
 			public void onClick(View v) {
 				
 				// These hold the values from the most recent long press, as decimal strings.
-				// Before any long press both fields are still null.
-				prefs.edit().putString("selectLatitude", select_latitude).commit();
-				prefs.edit().putString("selectLongitude", select_longitude).commit();
+				// Before any long press both fields are still null and the saved point stays.
+				if (select_latitude != null) {
+					prefs.edit().putString("selectLatitude", select_latitude).commit();
+					prefs.edit().putString("selectLongitude", select_longitude).commit();
+				}
 				
 				finish();
 			}

@@ -152,7 +152,7 @@ public class VedaStationListActivity extends Activity implements ParserAbstract.
 				if (source.equals("Mein Standort")) {
 					locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 					// This is the comma-separated list of enabled providers; a location is
-					// requested only when it contains "gps".
+					// requested only when it contains "gps" or "network".
 					String provider = Settings.Secure.getString(
 							getContentResolver(),
 							Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
@@ -167,7 +167,7 @@ public class VedaStationListActivity extends Activity implements ParserAbstract.
 					} catch (Exception ex) {
 					}
 
-					if (provider.contains("gps")) {
+					if (provider.contains("gps") || provider.contains("network")) {
 						mProgressDialog = ProgressDialog.show(
 								VedaStationListActivity.this, "",
 								"Daten werden geladen!");
@@ -196,58 +196,69 @@ public class VedaStationListActivity extends Activity implements ParserAbstract.
 				}
 
 				else {
-					List<LatLng> waypoints = new ArrayList<LatLng>();
+					final List<LatLng> waypoints = new ArrayList<LatLng>();
 					mProgressDialog = ProgressDialog.show(
 							VedaStationListActivity.this, "",
 							"Daten werden geladen!");
 
-					// The lookups run synchronously on this thread. If no address matches, the
+					// The lookups run off the main thread. If no address matches, the
 					// coordinates keep their 0.0 initial values.
-					Geocoder geoCoder = new Geocoder(this, Locale.getDefault());
-					try {
-						List<Address> addresses = geoCoder.getFromLocationName(
-								source, 1);
-						if (addresses.size() > 0) {
-							source_latitude = addresses.get(0).getLatitude();
-							source_longitude = addresses.get(0).getLongitude();
+					new AsyncTask<Void, Void, Void>() {
+						@Override
+						protected Void doInBackground(Void... params) {
+							Geocoder geoCoder = new Geocoder(VedaStationListActivity.this,
+									Locale.getDefault());
+							try {
+								List<Address> addresses = geoCoder.getFromLocationName(
+										source, 1);
+								if (addresses != null && addresses.size() > 0) {
+									source_latitude = addresses.get(0).getLatitude();
+									source_longitude = addresses.get(0).getLongitude();
+								}
+								addresses = geoCoder.getFromLocationName(destination, 1);
+								if (addresses != null && addresses.size() > 0) {
+									destination_latitude = addresses.get(0)
+											.getLatitude();
+									destination_longitude = addresses.get(0)
+											.getLongitude();
+								}
+							} catch (IOException ex) {
+								ex.printStackTrace();
+							}
+							return null;
 						}
-						addresses = geoCoder.getFromLocationName(destination, 1);
-						if (addresses.size() > 0) {
-							destination_latitude = addresses.get(0)
-									.getLatitude();
-							destination_longitude = addresses.get(0)
-									.getLongitude();
+
+						@Override
+						protected void onPostExecute(Void result) {
+							// The keys are spelled as they stand ("currentLogitude"); every read
+							// of them here uses the same spelling.
+							prefs.edit()
+									.putString("currentLatitude",
+											Double.toString(source_latitude)).commit();
+							prefs.edit()
+									.putString("currentLogitude",
+											Double.toString(source_longitude)).commit();
+							prefs.edit()
+									.putString("destinationLatitude",
+											Double.toString(destination_latitude))
+									.commit();
+							prefs.edit()
+									.putString("destinationLogitude",
+											Double.toString(destination_longitude))
+									.commit();
+							// Read back as strings, for example 52.52 gives "52.52", which is the
+							// form LazyAdapter receives.
+							current_latitude = prefs.getString("currentLatitude", "");
+							current_longitude = prefs.getString("currentLogitude", "");
+							startPoint = new LatLng(source_latitude, source_longitude);
+							endPoint = new LatLng(destination_latitude,
+									destination_longitude);
+							waypoints.add(startPoint);
+							waypoints.add(endPoint);
+							directionsapi.getDirectionsThruWaypoints(waypoints,
+									ParserAbstract.Mode.DRIVING, VedaStationListActivity.this);
 						}
-					} catch (IOException ex) {
-						ex.printStackTrace();
-					}
-					// The keys are spelled as they stand ("currentLogitude"); every read of them
-					// here uses the same spelling.
-					prefs.edit()
-							.putString("currentLatitude",
-									Double.toString(source_latitude)).commit();
-					prefs.edit()
-							.putString("currentLogitude",
-									Double.toString(source_longitude)).commit();
-					prefs.edit()
-							.putString("destinationLatitude",
-									Double.toString(destination_latitude))
-							.commit();
-					prefs.edit()
-							.putString("destinationLogitude",
-									Double.toString(destination_longitude))
-							.commit();
-					// Read back as strings, for example 52.52 gives "52.52", which is the form
-					// LazyAdapter receives.
-					current_latitude = prefs.getString("currentLatitude", "");
-					current_longitude = prefs.getString("currentLogitude", "");
-					startPoint = new LatLng(source_latitude, source_longitude);
-					endPoint = new LatLng(destination_latitude,
-							destination_longitude);
-					waypoints.add(startPoint);
-					waypoints.add(endPoint);
-					directionsapi.getDirectionsThruWaypoints(waypoints,
-							ParserAbstract.Mode.DRIVING, this);
+					}.execute();
 
 				}
 			} else {
@@ -281,7 +292,7 @@ public class VedaStationListActivity extends Activity implements ParserAbstract.
 					} catch (Exception ex) {
 					}
 
-					if (provider.contains("gps")) {
+					if (provider.contains("gps") || provider.contains("network")) {
 						mProgressDialog = ProgressDialog.show(
 								VedaStationListActivity.this, "",
 								"Daten werden geladen!");
@@ -416,8 +427,8 @@ public class VedaStationListActivity extends Activity implements ParserAbstract.
 
 				mProgressDialog.dismiss();
 
-				// An empty result hides the map button and shows the no-result toast.
-				if (id.length != 0) {
+				// An empty or failed load hides the map button and shows the no-result toast.
+				if (id != null && id.length != 0) {
 					adapter = new LazyAdapter(VedaStationListActivity.this,
 							title, highway, exit, current_latitude,
 							current_longitude, latitude, longitude);
@@ -638,52 +649,62 @@ public class VedaStationListActivity extends Activity implements ParserAbstract.
 			if (source.equals("Mein Standort")) {
 				source_latitude = loc.getLatitude();
 				source_longitude = loc.getLongitude();
-				ArrayList<LatLng> waypoints = new ArrayList<LatLng>();
+				final ArrayList<LatLng> waypoints = new ArrayList<LatLng>();
 
-				Geocoder geoCoder = new Geocoder(VedaStationListActivity.this,
-						Locale.getDefault());
-				try {
-					List<Address> addresses = geoCoder.getFromLocation(
-							source_latitude, source_longitude, 1);
-					if (addresses.size() > 0) {
-						// The locality replaces "Mein Standort" in source. If no address is found,
-						// source keeps that value.
-						source = addresses.get(0).getLocality();
+				// The lookups run off the main thread, the rest once they are done.
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						Geocoder geoCoder = new Geocoder(VedaStationListActivity.this,
+								Locale.getDefault());
+						try {
+							List<Address> addresses = geoCoder.getFromLocation(
+									source_latitude, source_longitude, 1);
+							if (addresses != null && addresses.size() > 0) {
+								// The locality replaces "Mein Standort" in source. If no address
+								// is found, source keeps that value.
+								source = addresses.get(0).getLocality();
+							}
+							addresses = geoCoder.getFromLocationName(destination, 1);
+							if (addresses != null && addresses.size() > 0) {
+								destination_latitude = addresses.get(0).getLatitude();
+								destination_longitude = addresses.get(0)
+										.getLongitude();
+							}
+						} catch (IOException ex) {
+							ex.printStackTrace();
+						}
+						return null;
 					}
-					addresses = geoCoder.getFromLocationName(destination, 1);
-					if (addresses.size() > 0) {
-						destination_latitude = addresses.get(0).getLatitude();
-						destination_longitude = addresses.get(0)
-								.getLongitude();
-					}
-				} catch (IOException ex) {
-					ex.printStackTrace();
-				}
 
-				// This runs only in the location case, because onCreate added no origin pair when
-				// the source was "Mein Standort".
-				nameValuePairs.add(new BasicNameValuePair("origin", source));
-				prefs.edit()
-						.putString("currentLatitude",
-								Double.toString(source_latitude)).commit();
-				prefs.edit()
-						.putString("currentLogitude",
-								Double.toString(source_longitude)).commit();
-				prefs.edit()
-						.putString("destinationLatitude",
-								Double.toString(destination_latitude)).commit();
-				prefs.edit()
-						.putString("destinationLogitude",
-								Double.toString(destination_longitude)).commit();
-				current_latitude = prefs.getString("currentLatitude", "");
-				current_longitude = prefs.getString("currentLogitude", "");
-				startPoint = new LatLng(source_latitude, source_longitude);
-				endPoint = new LatLng(destination_latitude,
-						destination_longitude);
-				waypoints.add(startPoint);
-				waypoints.add(endPoint);
-				directionsapi.getDirectionsThruWaypoints(waypoints,
-						ParserAbstract.Mode.DRIVING, VedaStationListActivity.this);
+					@Override
+					protected void onPostExecute(Void result) {
+						// This runs only in the location case, because onCreate added no origin
+						// pair when the source was "Mein Standort".
+						nameValuePairs.add(new BasicNameValuePair("origin", source));
+						prefs.edit()
+								.putString("currentLatitude",
+										Double.toString(source_latitude)).commit();
+						prefs.edit()
+								.putString("currentLogitude",
+										Double.toString(source_longitude)).commit();
+						prefs.edit()
+								.putString("destinationLatitude",
+										Double.toString(destination_latitude)).commit();
+						prefs.edit()
+								.putString("destinationLogitude",
+										Double.toString(destination_longitude)).commit();
+						current_latitude = prefs.getString("currentLatitude", "");
+						current_longitude = prefs.getString("currentLogitude", "");
+						startPoint = new LatLng(source_latitude, source_longitude);
+						endPoint = new LatLng(destination_latitude,
+								destination_longitude);
+						waypoints.add(startPoint);
+						waypoints.add(endPoint);
+						directionsapi.getDirectionsThruWaypoints(waypoints,
+								ParserAbstract.Mode.DRIVING, VedaStationListActivity.this);
+					}
+				}.execute();
 
 			} else {
 				// Close the dialog opened in onCreate, because loadAllStationContents opens its
@@ -704,4 +725,11 @@ public class VedaStationListActivity extends Activity implements ParserAbstract.
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// no fix came before the screen closed: stop asking for one
+		if (locManager != null)
+			locManager.removeUpdates(locListener);
+	}
 }

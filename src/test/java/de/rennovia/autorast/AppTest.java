@@ -63,6 +63,8 @@ public abstract class AppTest {
 	@Before
 	public void host() {
 		server();
+		NetGeocoder.absent = false;
+		NetGeocoder.onMain = false;
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
@@ -172,9 +174,15 @@ public abstract class AppTest {
 	public static class ParentTabActivity extends ParentActivityGroup {
 	}
 
-	/** The device's geocoder: the maps geocoding service (the stand-in server). */
+	/**
+	 * The device's geocoder: the maps geocoding service (the stand-in server). With absent set it
+	 * answers null, as a device without a geocoder backend does; onMain tells whether it was asked
+	 * on the main thread.
+	 */
 	@Implements(Geocoder.class)
 	public static class NetGeocoder {
+		static volatile boolean absent, onMain;
+
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int max) throws java.io.IOException {
 			return geocode("address=" + URLEncoder.encode(name, "UTF-8"));
@@ -186,6 +194,9 @@ public abstract class AppTest {
 		}
 
 		static List<Address> geocode(String query) throws java.io.IOException {
+			onMain |= Looper.getMainLooper().isCurrentThread();
+			if (absent)
+				return null;
 			List<Address> list = new ArrayList<Address>();
 			try {
 				JSONArray results = new JSONObject(get("http://maps.google.com/maps/api/geocode/json?" + query

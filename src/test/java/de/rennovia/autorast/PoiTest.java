@@ -27,6 +27,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 14-17: POI categories, places of a category, place detail and maps, route planning. */
 public class PoiTest extends AppTest {
@@ -118,6 +120,12 @@ public class PoiTest extends AppTest {
 
 		a.findViewById(R.id.poi_route_btn).performClick();
 		assertEquals(PoiRoutePlanning.class.getName(), next(a).getComponent().getClassName());
+
+		// a screen left before a fix stops asking for one
+		ActivityController<POIMainActivity> left = Robolectric.buildActivity(POIMainActivity.class).setup();
+		left.pause().stop().destroy();
+		assertFalse(shadowOf((LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE))
+				.getRequestLocationUpdateListeners().contains(left.get().locListener));
 	}
 
 	// Job 14 rule: offline the cached categories are listed; with no cache the toast says so
@@ -204,9 +212,14 @@ public class PoiTest extends AppTest {
 		Intent mapIntent = next(a);
 		assertEquals(PoiMapActivity.class.getName(), mapIntent.getComponent().getClassName());
 		assertFalse(mapIntent.getBooleanExtra("is_route_display", true));
-		GoogleMap map = map(start(PoiMapActivity.class, mapIntent), R.id.poi_map);
+		PoiMapActivity placeMap = start(PoiMapActivity.class, mapIntent);
+		GoogleMap map = map(placeMap, R.id.poi_map);
 		assertEquals(1, map.markers.size());
 		assertAt(50.43, 9.78, map.markers.get(0).getPosition());
+		waitFor("map banner", () -> placeMap.bannerlink != null);
+		assertTrue(placeMap.bannerlink.endsWith("/33.html"));
+		// without coordinates the map opens empty
+		assertTrue(map(start(PoiMapActivity.class, new Intent()), R.id.poi_map).markers.isEmpty());
 
 		a.findViewById(R.id.poidetail_routebtn_layout).performClick();
 		assertNull(next(a));
@@ -216,11 +229,13 @@ public class PoiTest extends AppTest {
 		a.findViewById(R.id.poidetail_routebtn_layout).performClick();
 		Intent routeIntent = next(a);
 		assertTrue(routeIntent.getBooleanExtra("is_route_display", false));
-		GoogleMap route = map(start(PoiMapActivity.class, routeIntent), R.id.poi_map);
+		PoiMapActivity routeMap = start(PoiMapActivity.class, routeIntent);
+		GoogleMap route = map(routeMap, R.id.poi_map);
 		assertEquals(2, route.markers.size());
 		assertAt(KASSEL_LAT, KASSEL_LNG, route.markers.get(0).getPosition());
 		assertAt(50.43, 9.78, route.markers.get(1).getPosition());
-		waitFor("route line", () -> !route.polylines.isEmpty());
+		waitFor("route line and banner", () -> !route.polylines.isEmpty() && routeMap.bannerlink != null);
+		assertTrue(routeMap.bannerlink.endsWith("/34.html"));
 		List<LatLng> points = route.polylines.get(0).getPoints();
 		assertTrue(points.size() > 2);
 		assertAt(KASSEL_LAT, KASSEL_LNG, points.get(0));
@@ -304,9 +319,17 @@ public class PoiTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_list_view).getVisibility());
 	}
 
-	// Job 17 rules: no place near the route -> no_place_found; an unknown town -> route_not_found on the map
+	// Job 17 rules: no place near the route -> no_place_found; an unknown town -> route_not_found on the map;
+	// without the device's geocoder the geocoding service finds towns whose names have spaces
 	@Test
 	public void routeWithoutPlacesOrWithUnknownTown() {
+		NetGeocoder.absent = true;
+		PoiRoutePlanningList spaced = start(PoiRoutePlanningList.class, routeList("1", "Bad Hersfeld", "Frankfurt am Main"));
+		waitFor("both towns geocoded", () -> spaced.isSourceLocationFound && spaced.isDestinationLocationFound);
+		assertEquals(50.8683, spaced.source_lat, 1e-4);
+		assertEquals(50.1109, spaced.destination_lat, 1e-4);
+		NetGeocoder.absent = false;
+
 		start(PoiRoutePlanningList.class, routeList("1,2,3", "Berlin", "Leipzig"));
 		waitFor("no places", () -> "Keine Orte gefunden".equals(dialogMessage()));
 

@@ -1,6 +1,7 @@
 package de.rennovia.autorast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,12 @@ public class SearchTest extends AppTest {
 		assertEquals("25", b.getString("radius"));
 		// Volkers lies 29 km from the point, Hünfeld 13 km.
 		assertEquals(Arrays.asList("Autohof Hünfeld"), vedaTitles(search, null));
+
+		// a device without a geocoder backend shows the point as its coordinates
+		NetGeocoder.absent = true;
+		radial.pause().resume();
+		assertEquals("50.55,9.68", ((TextView) a.findViewById(R.id.btn_selectlocation)).getText().toString());
+		assertFalse(a.mProgressDialog.isShowing());
 	}
 
 	// Job 12: the first location fix is marked on the map and "Fertig" stores it.
@@ -161,6 +168,25 @@ public class SearchTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertEquals("50.5558", prefs().getString("selectLatitude", null));
 		assertEquals("9.6808", prefs().getString("selectLongitude", null));
+	}
+
+	// Job 12 rules: with GPS off the network fix is taken; a screen left before a fix stops asking for one
+	@Test
+	public void myLocationUsesNetworkAndStopsWhenLeft() {
+		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ActivityController<MyLoactionActivity> left = Robolectric.buildActivity(MyLoactionActivity.class).setup();
+		left.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
+
+		MyLoactionActivity a = start(MyLoactionActivity.class, new Intent());
+		Location net = fix(50.5558, 9.6808);
+		net.setProvider(LocationManager.NETWORK_PROVIDER);
+		locate(a, net);
+		waitFor("marker", () -> a.map.markers.size() == 1);
+		a.findViewById(R.id.btn_done).performClick();
+		assertEquals("50.5558", prefs().getString("selectLatitude", null));
 	}
 
 	static Intent routeSearch(RouteSearchActivity a, String from, String to) {
@@ -181,6 +207,7 @@ public class SearchTest extends AppTest {
 		assertEquals("Würzburg,Germany", b.getString("destination"));
 
 		assertEquals(Arrays.asList("Autohof Hünfeld", "Autohof Volkers"), vedaTitles(search, null));
+		assertFalse(NetGeocoder.onMain);
 		Database db = new Database(context());
 		List<String> stored = new ArrayList<String>();
 		for (Map<String, String> s : db.getAllstationData("all", "")) {
@@ -207,9 +234,12 @@ public class SearchTest extends AppTest {
 		a.findViewById(R.id.btn_startpoint).performClick();
 		assertEquals("Mein Standort", ((EditText) a.findViewById(R.id.edt_startPoint)).getText().toString());
 		a.findViewById(R.id.btn_searchroute).performClick();
-		b = next(a).getExtras();
+		Intent mine = next(a);
+		b = mine.getExtras();
 		assertEquals("Mein Standort", b.getString("source"));
 		assertEquals("Würzburg,Germany", b.getString("destination"));
+		assertEquals(Arrays.asList("Autohof Hünfeld", "Autohof Volkers"), vedaTitles(mine, fix(51.3127, 9.4797)));
+		assertFalse(NetGeocoder.onMain);
 	}
 
 	// Offline, each search button says the server can't be reached and opens nothing.

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,6 +38,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6-10: station lists (tabs), station map, station detail, more info, station on the map. */
@@ -53,6 +56,13 @@ public class StationTest extends AppTest {
 	/** Home's all-stations button (its extras and prefs), then a first location fix at Fulda. */
 	static AllStationActivity tabs() {
 		new Database(context()).createTable();
+		AllStationActivity tabs = start(AllStationActivity.class, allStations());
+		locate(tabs.getLocalActivityManager().getCurrentActivity());
+		waitFor("the veda list", () -> list(tabs).getAdapter() != null);
+		return tabs;
+	}
+
+	static Intent allStations() {
 		prefs().edit().putBoolean("firsttime", true).putString("companyName", "").putString("currentLatitude", "")
 				.putString("currentLogitude", "").commit();
 		Intent i = new Intent().putExtra("pageid", "2").putExtra("view", "autohofjson");
@@ -60,15 +70,19 @@ public class StationTest extends AppTest {
 				"destination" }) {
 			i.putExtra(k, "");
 		}
-		AllStationActivity tabs = start(AllStationActivity.class, i);
+		return i;
+	}
+
+	static LocationManager locations(Activity veda) {
+		return (LocationManager) veda.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	static void locate(Activity veda) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(50.5558);
 		fix.setLongitude(9.6808);
 		fix.setTime(System.currentTimeMillis());
-		Activity veda = tabs.getLocalActivityManager().getCurrentActivity();
-		shadowOf((LocationManager) veda.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		waitFor("the veda list", () -> list(tabs).getAdapter() != null);
-		return tabs;
+		shadowOf(locations(veda)).simulateLocation(fix);
 	}
 
 	static ListView list(AllStationActivity tabs) {
@@ -123,6 +137,27 @@ public class StationTest extends AppTest {
 		tabs.getTabHost().setCurrentTab(2);
 		assertEquals(Arrays.asList("Autohof Lehrte A2/52", "Autohof Homberg (Efze) A7/84", "Autohof Ludwigsfelde A10/11"),
 				rows(list(tabs)));
+	}
+
+	// Job 6 rules: a station table of an older schema ends the Veda load in the no-result toast; a
+	// screen left before the first fix stops asking for one.
+	@Test
+	public void vedaTabOnAnOldTableOrLeftBeforeAFix() {
+		SQLiteDatabase old = context().openOrCreateDatabase("Rennovia", Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE TABLE allstations (id integer PRIMARY KEY,title text,veda text,highway text,exit text)");
+		old.close();
+		new Database(context()).createTable();
+		ActivityController<AllStationActivity> left = Robolectric.buildActivity(AllStationActivity.class,
+				allStations()).setup();
+		VedaStationListActivity veda = (VedaStationListActivity) left.get().getLocalActivityManager()
+				.getCurrentActivity();
+		assertTrue(shadowOf(locations(veda)).getRequestLocationUpdateListeners().contains(veda.locListener));
+		left.pause().stop().destroy();
+		assertFalse(shadowOf(locations(veda)).getRequestLocationUpdateListeners().contains(veda.locListener));
+
+		locate(start(AllStationActivity.class, allStations()).getLocalActivityManager().getCurrentActivity());
+		waitFor("the no-result toast", () -> toast() != null && toast().startsWith("Suche ergab kein Ergebnis"));
+		assertTrue(prefs().getBoolean("firsttime", false));
 	}
 
 	// Job 6: the operator tab lists the stations of the company picked in the dialog and keeps the pick.
@@ -203,6 +238,14 @@ public class StationTest extends AppTest {
 		waitFor("the banner", () -> banner.getDrawable() instanceof BitmapDrawable);
 	}
 
+	// Job 8 rule: a station the server has no details for ends, after three tries, in the error
+	@Test
+	public void detailWithoutServerDataShowsTheError() {
+		start(DetailviewActivity.class, new Intent().putExtra("id", "999"));
+		waitFor("the error", () -> "Verbindung zum Server fehlgeschlagen!".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	// Job 9: "Mehr" lists the extra labels; a row opens its text with page id morepageid+1+row.
 	@Test
 	public void moreListsTheExtrasAndOpensTheirText() {
@@ -243,6 +286,10 @@ public class StationTest extends AppTest {
 		assertEquals(new LatLng(50.3, 9.796), volkers.getPosition());
 		Bitmap icon = volkers.getIcon().bitmap;
 		assertEquals(icon.getWidth(), icon.getHeight()); // the square veda icon, not the 32x40 pin
+
+		Bitmap pin = marker(new Intent().putExtra("title", "Autohof Neu").putExtra("latitude", "50.3000")
+				.putExtra("longitude", "9.7960").putExtra("company", "9").putExtra("veda", "1")).getIcon().bitmap;
+		assertTrue(pin.getWidth() < pin.getHeight()); // operator 9 is not in the DB: the pin
 	}
 
 	static Marker marker(Intent intent) {
