@@ -45,11 +45,9 @@ public class PoiMapActivity extends Activity {
 	 */
 	protected static final String INTENT_IS_ROUTE = "is_route_display";
 	
-	Document doc;
 	 
     MapDirection md;
     Handler routeMapHandler;
-    private PolylineOptions rectLine;
     private int routeRuns;
 	
     InternetConnection ic = new InternetConnection();
@@ -59,7 +57,6 @@ public class PoiMapActivity extends Activity {
     String bannerlink;
     String bannerlogo;
     private SharedPreferences prefs;
-    ArrayList<LatLng> directionPoint=new ArrayList<LatLng>();
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
