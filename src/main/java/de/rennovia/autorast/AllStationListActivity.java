@@ -30,7 +30,7 @@ public class AllStationListActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.stationlistview);
-		SharedPreferences prefs = getSharedPreferences("Rennovia", 0);
+		SharedPreferences prefs = getSharedPreferences("Rennovia", MODE_PRIVATE);
 		currentLatitude = prefs.getString("currentLatitude", "");
 		currentLongitude = prefs.getString("currentLogitude", "");
 

@@ -102,7 +102,7 @@ public class CompanyStationListActivity extends Activity {
 
 		// Restores the last chosen company. An empty name means none was chosen, so no list is
 		// loaded at start.
-		prefs = getSharedPreferences("Rennovia", 0);
+		prefs = getSharedPreferences("Rennovia", MODE_PRIVATE);
 		currentLatitude = prefs.getString("currentLatitude", "");
 		currentLongitude = prefs.getString("currentLogitude", "");
 

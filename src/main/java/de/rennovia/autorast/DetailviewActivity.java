@@ -416,9 +416,8 @@ public class DetailviewActivity extends Activity {
 			    		webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 			    	// larger webview text on large screens
 			    	Configuration config = getResources().getConfiguration();
-			    	// Size class 3 is SCREENLAYOUT_SIZE_LARGE; extra-large screens (4) do not pass
-			    	// this equality test.
-			    	if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3){
+			    	// Extra-large screens do not pass this equality test.
+			    	if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE){
 			    		WebSettings webSettings = webview.getSettings();
 			    		webSettings.setTextSize(WebSettings.TextSize.LARGER);   
 			    	}

@@ -232,7 +232,7 @@ public class ExitSearchActivity extends Activity {
 					i.putExtras(b);
 					
 					// Resets the shared "Rennovia" state that AllStationActivity starts from.
-					SharedPreferences prefs = ExitSearchActivity.this.getSharedPreferences("Rennovia",ExitSearchActivity.this.MODE_PRIVATE);
+					SharedPreferences prefs = ExitSearchActivity.this.getSharedPreferences("Rennovia",MODE_PRIVATE);
 					prefs.edit().putBoolean("firsttime", true).commit();
 					prefs.edit().putString("companyName", "").commit();
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,9 +41,9 @@ public class InfoActivity extends Activity {
 		setContentView(R.layout.infoview);
 
 		web = (WebView) findViewById(R.id.web_view);
-		web.setBackgroundColor(0);
+		web.setBackgroundColor(Color.TRANSPARENT);
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			web.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 

@@ -77,7 +77,7 @@ public class PoiPlaceDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_poi_place_detail);
 		
-		prefs = getSharedPreferences("Rennovia", 0);
+		prefs = getSharedPreferences("Rennovia", MODE_PRIVATE);
 		
 		routeBtn = (RelativeLayout)findViewById(R.id.poidetail_routebtn_layout);
 		mapBtn = (RelativeLayout)findViewById(R.id.poidetail_mapbtn_layout);

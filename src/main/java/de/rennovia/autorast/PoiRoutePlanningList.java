@@ -640,7 +640,7 @@ public class PoiRoutePlanningList extends Activity {
 		if (!isSourceLocationFound) {
 			// From API 11 AsyncTask.execute runs tasks one at a time, so the thread pool executor
 			// lets the source and destination lookups run at the same time.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new GetSourceLocation(mContext).executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			} else
@@ -648,7 +648,7 @@ public class PoiRoutePlanningList extends Activity {
 		}
 
 		if (!isDestinationLocationFound) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new PoiRoutePlanningList.GetDestinationLocation(mContext)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								new Void[0]);
@@ -855,7 +855,7 @@ public class PoiRoutePlanningList extends Activity {
 
 			} else {
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					new PoiRoutePlanningList.GetMapSourceLocation()
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 									new Void[0]);
@@ -926,7 +926,7 @@ public class PoiRoutePlanningList extends Activity {
 			} else {
 				isDestinationLocationFound = false;
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					new GetMapDestLocation().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				} else

@@ -50,7 +50,7 @@ public class SelectLoactionActivity extends FragmentActivity implements GoogleMa
 		setContentView(R.layout.selectlocationmapview);
 		
 
-		prefs = getSharedPreferences("Rennovia", 0);
+		prefs = getSharedPreferences("Rennovia", MODE_PRIVATE);
 		map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
