@@ -32,7 +32,7 @@ public class AllStationActivity extends TabActivity {
 		setContentView(R.layout.allstationview);
 		this.pageid = getIntent().getExtras().getString("pageid");
 		info_banner = (FetchableImageView) findViewById(R.id.img_infoBanner);
-		Bundle i = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		width = displaymetrics.widthPixels;
@@ -60,7 +60,6 @@ public class AllStationActivity extends TabActivity {
 			}
 		});
 
-		getResources();
 		TabHost tabHost = getTabHost();
 		Intent intent;
 		intent = new Intent().setClass(this, AllStationListActivity.class);
@@ -75,7 +74,7 @@ public class AllStationActivity extends TabActivity {
 		tabHost.addTab(spec);
 
 		intent = new Intent().setClass(this, VedaStationListActivity.class);
-		intent.putExtras(i);
+		intent.putExtras(extras);
 		tabIndicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator,
 				getTabWidget(), false);
 		icon1 = (ImageView) tabIndicator.findViewById(R.id.icon);

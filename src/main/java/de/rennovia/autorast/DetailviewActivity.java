@@ -215,7 +215,7 @@ public class DetailviewActivity extends Activity {
 						bannerlink = json_banner.getString("link");
 						bannerId = json_banner.getString("id");
 						Log.i("link", bannerlink);
-						bannerlogo = (String)json_banner.getString("logo").toString();
+						bannerlogo = json_banner.getString("logo").toString();
 						Log.i("logo", bannerlogo);
 						result = "success";
 					}

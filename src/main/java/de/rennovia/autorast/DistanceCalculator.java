@@ -22,8 +22,7 @@ public class DistanceCalculator {
 	        endloc.setLongitude(lon2);
         
         // The float result of distanceTo is widened to double.
-        Double dist = (double) endloc.distanceTo(startloc);
-        return dist;
+        return endloc.distanceTo(startloc);
     }
 
 }

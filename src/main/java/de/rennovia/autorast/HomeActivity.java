@@ -37,9 +37,8 @@ public class HomeActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(ic.isonline(HomeActivity.this)){
-					Intent i[]=new Intent[1];
-					i[0]=new Intent(HomeActivity.this, InfoActivity.class);
-					startActivity(i[0]);
+					Intent i=new Intent(HomeActivity.this, InfoActivity.class);
+					startActivity(i);
 					// This commit runs on the main thread before the click handler returns, so it
 					// finishes before the started activity's onCreate.
 					prefs.edit().putString("currentView", "").commit();
@@ -55,9 +54,8 @@ public class HomeActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(ic.isonline(HomeActivity.this)){
-					Intent i[]=new Intent[1];
-					i[0]=new Intent(HomeActivity.this, POIMainActivity.class);
-					startActivity(i[0]);
+					Intent i=new Intent(HomeActivity.this, POIMainActivity.class);
+					startActivity(i);
 					prefs.edit().putString("currentView", "").commit();
 				}else{
 					Toast.makeText(HomeActivity.this, "Verbindung zum Server fehlgeschlagen!", Toast.LENGTH_SHORT).show();

@@ -129,7 +129,7 @@ public class OtherStationListActivity extends Activity{
 	        	
 	        	btn_map.setVisibility(View.INVISIBLE);
 	        	
-	    	      Toast.makeText(OtherStationListActivity.this, "Suche ergab kein Ergebnis,bitte \n Suchkriterirn neu ausw\u00e4hlen", Toast.LENGTH_SHORT).show();
+	    	      Toast.makeText(OtherStationListActivity.this, "Suche ergab kein Ergebnis,bitte \n Suchkriterirn neu auswählen", Toast.LENGTH_SHORT).show();
 	        }
 	        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -17,7 +17,7 @@ public class POICategoryIcons {
 	 * gives factor 0.5 and becomes 60x30. The first bitmap stored for a URL is kept.
 	 */
 	public static void setBitmap(String iconUrl, Bitmap theBitmap,int iconHeight){
-		Double resizeFactor;
+		double resizeFactor;
 		if(theBitmap!=null && myPictures.get(iconUrl)==null ){
 			resizeFactor = (double) theBitmap.getHeight()/(double) theBitmap.getWidth();
 			int scaledHeight=iconHeight;

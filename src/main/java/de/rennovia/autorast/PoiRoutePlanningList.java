@@ -144,7 +144,7 @@ public class PoiRoutePlanningList extends Activity {
 		poiListView = (ListView) findViewById(R.id.routeplan_place_listview);
 		prefs = this.getSharedPreferences("Rennovia", Context.MODE_PRIVATE);
 
-		PoiRoutePlanningList.this.mapFragment = (MapFragment) getFragmentManager()
+		mapFragment = (MapFragment) getFragmentManager()
 				.findFragmentById(R.id.routeplan_place_map);
 
 		// Stays false until the place list has been loaded and sorted.
@@ -174,7 +174,7 @@ public class PoiRoutePlanningList extends Activity {
 		poiListView.setAdapter(mAdapter);
 
 		poiListView
-				.setOnItemClickListener(PoiRoutePlanningList.this.mOnItemClickListner);
+				.setOnItemClickListener(mOnItemClickListner);
 		try {
 			loadBannerContents();
 			bannerView.setOnClickListener(new View.OnClickListener() {
@@ -532,7 +532,7 @@ public class PoiRoutePlanningList extends Activity {
 	Marker marker;
 
 	public void drawPins(boolean isAnim) {
-		Double lati = 0.0, longi = 0.0;
+		double lati = 0.0, longi = 0.0;
 
 		// The count comes from the adapter but the loop indexes poiPlaces, so the adapter must
 		// never hold more items than poiPlaces.
@@ -642,18 +642,17 @@ public class PoiRoutePlanningList extends Activity {
 			// lets the source and destination lookups run at the same time.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new GetSourceLocation(mContext).executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+						AsyncTask.THREAD_POOL_EXECUTOR);
 			} else
-				new GetSourceLocation(mContext).execute(new Void[0]);
+				new GetSourceLocation(mContext).execute();
 		}
 
 		if (!isDestinationLocationFound) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				new PoiRoutePlanningList.GetDestinationLocation(mContext)
-						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-								new Void[0]);
+				new GetDestinationLocation(mContext)
+						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else
-				new GetDestinationLocation(mContext).execute(new Void[0]);
+				new GetDestinationLocation(mContext).execute();
 
 		}
 	}
@@ -856,11 +855,10 @@ public class PoiRoutePlanningList extends Activity {
 			} else {
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					new PoiRoutePlanningList.GetMapSourceLocation()
-							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-									new Void[0]);
+					new GetMapSourceLocation()
+							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else
-					new GetMapSourceLocation().execute(new Void[0]);
+					new GetMapSourceLocation().execute();
 
 				isSourceLocationFound = false;
 
@@ -928,9 +926,9 @@ public class PoiRoutePlanningList extends Activity {
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					new GetMapDestLocation().executeOnExecutor(
-							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+							AsyncTask.THREAD_POOL_EXECUTOR);
 				} else
-					new GetMapDestLocation().execute(new Void[0]);
+					new GetMapDestLocation().execute();
 
 			}
 		}

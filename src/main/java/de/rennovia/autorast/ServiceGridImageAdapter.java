@@ -37,13 +37,11 @@ public class ServiceGridImageAdapter extends BaseAdapter {
         // recycle.
         if (convertView == null) {
 
-            gridView = new View(context);
-            
             // get layout from servicesitems.xml
             gridView = inflater.inflate(R.layout.servicesitems, null);
           
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         // set name of service 

@@ -42,13 +42,11 @@ public class ServiceImageAdapter extends BaseAdapter {
         // Inflate only when no recycled view is passed in. Otherwise the existing row is rebound.
         if (convertView == null) {
 
-            gridView = new View(context);
-            
             // get layout from detailservices.xml
             gridView = inflater.inflate(R.layout.detailservices, null);
 		
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         // set name of service 
