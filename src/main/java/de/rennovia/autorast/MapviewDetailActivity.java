@@ -32,7 +32,7 @@ public class MapviewDetailActivity extends FragmentActivity {
 	GoogleMap map;
 	LatLng latlong;
 	List<Overlay> mapOverlays;
-	Bitmap drawable = null;
+	Bitmap marker = null;
 	String title;
 	String latitude;
 	String longitude;
@@ -41,7 +41,7 @@ public class MapviewDetailActivity extends FragmentActivity {
 	Database db;
 	List<Map<String, String>> companyData;
 	String[] company_id;
-	Bitmap bitmapArray;
+	Bitmap companyLogo;
 	Bitmap[] comapnylogo;
 	int width, height;
 	FetchableImageView info_banner;
@@ -169,23 +169,23 @@ public class MapviewDetailActivity extends FragmentActivity {
 
 					if (company.equals("0")) {
 						if (veda.equals("1")) {
-							drawable = scaleBitmapAndKeepRation(
+							marker = scaleBitmapAndKeepRation(
 									BitmapFactory.decodeResource(getResources(),
 											R.drawable.veda_icon), 110, 110);
 						} else {
-							drawable = scaleBitmapAndKeepRation(
+							marker = scaleBitmapAndKeepRation(
 									BitmapFactory.decodeResource(getResources(),
 											R.drawable.poinpin), 110, 110);
 						}
 					} else {
 						for (int j = 0; j < company_id.length; j++) {
 							if (company_id[j].equals(company)) {
-								bitmapArray = rennovia
+								companyLogo = rennovia
 										.DownloadImage(getResources()
 												.getString(
 														R.string.companylogourl)
 												+ company_image[j]);
-								drawable = bitmapArray;
+								marker = companyLogo;
 							}
 						}
 					}
@@ -199,14 +199,14 @@ public class MapviewDetailActivity extends FragmentActivity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				// without the operator's logo (not in the DB, not fetched) the station gets the pin
-				if (drawable == null)
-					drawable = BitmapFactory.decodeResource(getResources(), R.drawable.poinpin);
-				Bitmap dra = scaleBitmapAndKeepRation(drawable, 110, 100);
+				if (marker == null)
+					marker = BitmapFactory.decodeResource(getResources(), R.drawable.poinpin);
+				Bitmap scaledMarker = scaleBitmapAndKeepRation(marker, 110, 100);
 				latlong = new LatLng(Double.parseDouble(latitude),
 						Double.parseDouble(longitude));
 				map.addMarker(new MarkerOptions().position(latlong)
 						.title(title)
-						.icon(BitmapDescriptorFactory.fromBitmap(dra)));
+						.icon(BitmapDescriptorFactory.fromBitmap(scaledMarker)));
 				map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlong, 15));
 
 			}

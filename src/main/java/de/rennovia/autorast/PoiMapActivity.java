@@ -233,7 +233,7 @@ public class PoiMapActivity extends Activity {
 			} else {
 				id = R.string.UnterwegsPlaceKarteid;
 			}
-			final int i1 = id;
+			final int bannerPageId = id;
 			new AsyncTask<String, Void, String>() {
 				
 				@Override
@@ -242,7 +242,7 @@ public class PoiMapActivity extends Activity {
 					try {
 
 						Log.i("jfsd", getResources().getString(R.string.devicetype));
-						response = rennovia.getBannerInfo(getResources().getString(R.string.Url), getResources().getString(i1),
+						response = rennovia.getBannerInfo(getResources().getString(R.string.Url), getResources().getString(bannerPageId),
 								getResources().getString(R.string.devicetype));
 						
 						

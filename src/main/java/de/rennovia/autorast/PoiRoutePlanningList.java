@@ -538,7 +538,7 @@ public class PoiRoutePlanningList extends Activity {
 		// never hold more items than poiPlaces.
 		int size = mAdapter.getCount();
 		Bitmap b = null;
-		double l = 0, ln = 0;
+		double placeLat = 0, placeLng = 0;
 
 		// markerId maps marker ids to places for the info window listener; clearing it drops ids
 		// from an earlier call.
@@ -553,18 +553,18 @@ public class PoiRoutePlanningList extends Activity {
 						.getBitmap(poiPlaces.get(i).getIcon_url()),
 						110, 110);
 
-			l = Double.parseDouble(poiPlaces.get(i).getLatitude());
-			ln = Double.parseDouble(poiPlaces.get(i).getLongitude());
+			placeLat = Double.parseDouble(poiPlaces.get(i).getLatitude());
+			placeLng = Double.parseDouble(poiPlaces.get(i).getLongitude());
 			if (i == 0) {
-				lati = l;
-				longi = ln;
+				lati = placeLat;
+				longi = placeLng;
 			}
 
 			marker = myMap
 					.addMarker(new MarkerOptions()
 							.title(poiPlaces.get(i).getTitle())
 							.snippet(poiPlaces.get(i).getAddress())
-							.position(new LatLng(l, ln))
+							.position(new LatLng(placeLat, placeLng))
 							.icon(b == null ? BitmapDescriptorFactory
 									.fromResource(R.drawable.green_pin_new)
 									: BitmapDescriptorFactory.fromBitmap(b)));
