@@ -291,8 +291,12 @@ public class PoiTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_list_view).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.ll_map_view).getVisibility());
 
-		// the Rastanlagen icon has not arrived: its pin falls back to the green pin
-		POICategoryIcons.myPictures.remove("http://www.service-host.example/images/poi/poi_rastanlage.png");
+		// the list rows fetch both category icons; then the Rastanlagen icon is taken away as if it had
+		// not arrived, and its pin falls back to the green pin
+		String icons = "http://www.service-host.example/images/poi/";
+		waitFor("category icons", () -> POICategoryIcons.getBitmap(icons + "poi_tankstelle.png") != null
+				&& POICategoryIcons.getBitmap(icons + "poi_rastanlage.png") != null);
+		POICategoryIcons.myPictures.remove(icons + "poi_rastanlage.png");
 		a.findViewById(R.id.routeplan_place_mapbtn_layout).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.ll_list_view).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_map_view).getVisibility());
