@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5: the home menu, the info page with its banner, the banner page and the parking map. */
+/** The home menu, the info page with its banner, the banner page and the parking map. */
 public class HomeTest extends AppTest {
 
 	static final String PARKING = "https://app.truckparkingeurope.com/map/?lang=de&provider=googlemaps#/";
@@ -43,7 +43,7 @@ public class HomeTest extends AppTest {
 		return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
 	}
 
-	// Job 2: every home button opens its screen with the extras and preferences it sets.
+	// Every home button opens its screen with the extras and preferences it sets.
 	@Test
 	public void homeButtonsOpenTheirScreens() {
 		SharedPreferences prefs = context().getSharedPreferences("Rennovia", 0);
@@ -69,7 +69,7 @@ public class HomeTest extends AppTest {
 		assertNull(parking.getStringExtra("id"));
 	}
 
-	// Job 2 offline: every button but parking shows the connection toast and opens nothing.
+	// Offline: every button but parking shows the connection toast and opens nothing.
 	@Test
 	public void offlineHomeOnlyOpensParking() {
 		offline();
@@ -83,7 +83,7 @@ public class HomeTest extends AppTest {
 		assertEquals(BannerDetail.class.getName(), click(home, R.id.btn_parking).getComponent().getClassName());
 	}
 
-	// Job 3: the info page, its banner image (page 1 -> banner 101) and the banner tap.
+	// The info page, its banner image (page 1 -> banner 101) and the banner tap.
 	@Test
 	public void infoShowsPageAndBanner() {
 		InfoActivity info = start(InfoActivity.class, null);
@@ -97,7 +97,7 @@ public class HomeTest extends AppTest {
 		assertEquals("101", detail.getStringExtra("id"));
 	}
 
-	// Job 4: the banner page loads the banner's link and counts one click for it on the server.
+	// The banner page loads the banner's link and counts one click for it on the server.
 	@Test
 	public void bannerPageCountsClick() {
 		int before = clicksOf("102");
@@ -108,7 +108,7 @@ public class HomeTest extends AppTest {
 		waitFor("click of banner 102", () -> clicksOf("102") == before + 1);
 	}
 
-	// Job 5: the home parking button's intent shows the truck parking map.
+	// The home parking button's intent shows the truck parking map.
 	@Test
 	public void parkingShowsTruckParkingMap() {
 		Intent parking = click(start(HomeActivity.class, null), R.id.btn_parking);

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 14-17: POI categories, places of a category, place detail and maps, route planning. */
+/** POI categories, places of a category, place detail and maps, route planning. */
 public class PoiTest extends AppTest {
 
 	static final double KASSEL_LAT = 51.3127, KASSEL_LNG = 9.4797;
@@ -93,7 +93,7 @@ public class PoiTest extends AppTest {
 		assertEquals(lng, p.longitude, 1e-4);
 	}
 
-	// Job 14: categories from the server, cached, first location fix saved, row and route button open their screens
+	// Categories from the server, cached, first location fix saved, row and route button open their screens
 	@Test
 	public void categoriesFromServerCachedWithLocation() throws Exception {
 		POIMainActivity a = categories();
@@ -128,7 +128,7 @@ public class PoiTest extends AppTest {
 				.getRequestLocationUpdateListeners().contains(left.get().locListener));
 	}
 
-	// Job 14 rule: offline the cached categories are listed; with no cache the toast says so
+	// Rule: offline the cached categories are listed; with no cache the toast says so
 	@Test
 	public void offlineCategoriesComeFromTheCache() {
 		categories();
@@ -142,7 +142,7 @@ public class PoiTest extends AppTest {
 		assertEquals(0, ((ListView) none.findViewById(R.id.poi_listview)).getAdapter().getCount());
 	}
 
-	// Job 15 and its rules: places by distance, case-insensitive filter, clear button, row opens the detail; offline dialog
+	// Places by distance, case-insensitive filter, clear button, row opens the detail; offline dialog
 	@Test
 	public void placesSortedFilteredAndOpened() {
 		position(KASSEL_LAT, KASSEL_LNG);
@@ -179,7 +179,7 @@ public class PoiTest extends AppTest {
 		assertEquals("keine Internetverbindung.", dialogMessage());
 	}
 
-	// Job 16: the place's fields from the server; empty phone/fax/e-mail/web are hidden
+	// The place's fields from the server; empty phone/fax/e-mail/web are hidden
 	@Test
 	public void placeDetailShowsServerFields() {
 		PoiPlaceDetailActivity a = start(PoiPlaceDetailActivity.class,
@@ -203,7 +203,7 @@ public class PoiTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	// Job 16: map button shows the place's marker; route button draws the route from the stored position, or says location_not_found
+	// Map button shows the place's marker; route button draws the route from the stored position, or says location_not_found
 	@Test
 	public void placeDetailMapAndRoute() {
 		PoiPlaceDetailActivity a = start(PoiPlaceDetailActivity.class,
@@ -242,7 +242,7 @@ public class PoiTest extends AppTest {
 		assertAt(50.43, 9.78, points.get(points.size() - 1));
 	}
 
-	// Job 17 and its messages: categories toggled, empty places / selection, GPS fills the start or says no_addr_found
+	// Categories toggled, empty places / selection, GPS fills the start or says no_addr_found
 	@Test
 	public void routePlanningChoosesCategoriesAndPlaces() {
 		categories();
@@ -279,7 +279,7 @@ public class PoiTest extends AppTest {
 		assertEquals("Würzburg", list.getStringExtra("destination_place"));
 	}
 
-	// Job 17: places along Kassel -> Würzburg by distance from the source, list/map switch, pins, route line, info window
+	// Places along Kassel -> Würzburg by distance from the source, list/map switch, pins, route line, info window
 	@Test
 	public void routePlacesListAndMap() {
 		PoiRoutePlanningList a = start(PoiRoutePlanningList.class, routeList("1,2", "Kassel", "Würzburg"));
@@ -323,7 +323,7 @@ public class PoiTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_list_view).getVisibility());
 	}
 
-	// Job 17 rules: no place near the route -> no_place_found; an unknown town -> route_not_found on the map;
+	// Rules: no place near the route -> no_place_found; an unknown town -> route_not_found on the map;
 	// without the device's geocoder the geocoding service finds towns whose names have spaces
 	@Test
 	public void routeWithoutPlacesOrWithUnknownTown() {

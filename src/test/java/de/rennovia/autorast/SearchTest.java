@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-13: exit, radial and route search, each ending in the tab screen's Veda list. */
+/** Exit, radial and route search, each ending in the tab screen's Veda list. */
 public class SearchTest extends AppTest {
 
 	@Before
@@ -92,7 +92,7 @@ public class SearchTest extends AppTest {
 		return shadowOf(grid.getChildAt(0).findViewById(R.id.img_service).getBackground()).getCreatedFromResId();
 	}
 
-	// Job 11: highway from the server's list + a toggled service → exitpointjson search → Veda list.
+	// Highway from the server's list + a toggled service → exitpointjson search → Veda list.
 	@Test
 	public void exitSearchListsStationsOfHighwayAndServices() {
 		ExitSearchActivity a = exitSearchWith("A7");
@@ -116,7 +116,7 @@ public class SearchTest extends AppTest {
 				vedaTitles(search, fix(50.55, 9.68)));
 	}
 
-	// Job 12: a long-pressed point near Fulda and a 25 km radius → radialjson search → Veda list.
+	// A long-pressed point near Fulda and a 25 km radius → radialjson search → Veda list.
 	@Test
 	public void radialSearchListsStationsAroundPickedPoint() {
 		ActivityController<RadialSearchActivity> radial = Robolectric.buildActivity(RadialSearchActivity.class)
@@ -157,7 +157,7 @@ public class SearchTest extends AppTest {
 		assertFalse(a.mProgressDialog.isShowing());
 	}
 
-	// Job 12: the first location fix is marked on the map and "Fertig" stores it.
+	// The first location fix is marked on the map and "Fertig" stores it.
 	@Test
 	public void myLocationStoresFirstFix() {
 		MyLoactionActivity a = start(MyLoactionActivity.class, new Intent());
@@ -170,7 +170,7 @@ public class SearchTest extends AppTest {
 		assertEquals("9.6808", prefs().getString("selectLongitude", null));
 	}
 
-	// Job 12 rules: with GPS off the network fix is taken; a screen left before a fix stops asking for one
+	// Rules: with GPS off the network fix is taken; a screen left before a fix stops asking for one
 	@Test
 	public void myLocationUsesNetworkAndStopsWhenLeft() {
 		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
@@ -196,7 +196,7 @@ public class SearchTest extends AppTest {
 		return next(a);
 	}
 
-	// Job 13 (+ the 1000 m rule): Kassel → Würzburg keeps only the stations near the route.
+	// The 1000 m rule: Kassel → Würzburg keeps only the stations near the route.
 	@Test
 	public void routeSearchKeepsStationsNearTheRoute() {
 		RouteSearchActivity a = start(RouteSearchActivity.class, new Intent());

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6-10: station lists (tabs), station map, station detail, more info, station on the map. */
+/** Station lists (tabs), station map, station detail, more info, station on the map. */
 public class StationTest extends AppTest {
 
 	static final List<String> VEDA = Arrays.asList("Autohof Helmstedt A2/62", "Autohof Geiselwind A3/76",
@@ -109,7 +109,7 @@ public class StationTest extends AppTest {
 		return d;
 	}
 
-	// Job 6: the Veda tab fills the DB on first run; rows, distances, row clicks; All and Other tabs.
+	// The Veda tab fills the DB on first run; rows, distances, row clicks; All and Other tabs.
 	@Test
 	public void vedaTabLoadsTheStationsAndTabsFilterThem() {
 		AllStationActivity tabs = tabs();
@@ -139,7 +139,7 @@ public class StationTest extends AppTest {
 				rows(list(tabs)));
 	}
 
-	// Job 6 rules: a station table of an older schema ends the Veda load in the no-result toast; a
+	// Rules: a station table of an older schema ends the Veda load in the no-result toast; a
 	// screen left before the first fix stops asking for one.
 	@Test
 	public void vedaTabOnAnOldTableOrLeftBeforeAFix() {
@@ -160,7 +160,7 @@ public class StationTest extends AppTest {
 		assertTrue(prefs().getBoolean("firsttime", false));
 	}
 
-	// Job 6: the operator tab lists the stations of the company picked in the dialog and keeps the pick.
+	// The operator tab lists the stations of the company picked in the dialog and keeps the pick.
 	@Test
 	public void operatorTabListsThePickedCompany() {
 		AllStationActivity tabs = tabs();
@@ -175,7 +175,7 @@ public class StationTest extends AppTest {
 		assertEquals("3", prefs().getString("companyId", ""));
 	}
 
-	// Job 7: "Karte" maps every listed station; a balloon shows the title and opens the details or the toast.
+	// "Karte" maps every listed station; a balloon shows the title and opens the details or the toast.
 	@Test
 	public void mapShowsAMarkerPerStationAndBalloonsOpenDetails() throws Exception {
 		AllStationActivity tabs = tabs();
@@ -223,7 +223,7 @@ public class StationTest extends AppTest {
 		throw new AssertionError("no balloon for " + title);
 	}
 
-	// Job 8: the detail shows address and contact HTML, the station's images, its services and its banner.
+	// The detail shows address and contact HTML, the station's images, its services and its banner.
 	@Test
 	public void detailShowsAddressImagesServicesAndBanner() {
 		DetailviewActivity d = detail("4");
@@ -238,7 +238,7 @@ public class StationTest extends AppTest {
 		waitFor("the banner", () -> banner.getDrawable() instanceof BitmapDrawable);
 	}
 
-	// Job 8 rule: a station the server has no details for ends, after three tries, in the error
+	// Rule: a station the server has no details for ends, after three tries, in the error
 	@Test
 	public void detailWithoutServerDataShowsTheError() {
 		start(DetailviewActivity.class, new Intent().putExtra("id", "999"));
@@ -246,7 +246,7 @@ public class StationTest extends AppTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	// Job 9: "Mehr" lists the extra labels; a row opens its text with page id morepageid+1+row.
+	// "Mehr" lists the extra labels; a row opens its text with page id morepageid+1+row.
 	@Test
 	public void moreListsTheExtrasAndOpensTheirText() {
 		DetailviewActivity d = detail("4");
@@ -267,7 +267,7 @@ public class StationTest extends AppTest {
 				.contains("Täglich 0 - 24 Uhr"));
 	}
 
-	// Job 10: the detail's "Karte" puts one marker with the operator logo (or the veda icon) on the station.
+	// The detail's "Karte" puts one marker with the operator logo (or the veda icon) on the station.
 	@Test
 	public void detailMapShowsTheStationMarker() {
 		Database db = new Database(context());
